@@ -91,6 +91,17 @@ public class CloneEvolutionGraph {
         return i;
     }
 
+    /**
+     * @return every fragment of every version
+     */
+    public List<Fragment> getFragments() {
+        List<Fragment> fragments = new ArrayList<Fragment>();
+        for (Version v : versions) {
+            fragments.addAll(v.getFragments().values());
+        }
+        return fragments;
+    }
+
     public List<Version> getVersions() {
         return versions;
     }

@@ -42,6 +42,8 @@ public class Directory extends Entity {
 
 	public void calculate() {
 		Collections.sort(entities);
+		loc = 0;
+		cloc = 0;
 		for (Entity e : entities) {
 			e.calculate();
 			loc += e.getLOC();

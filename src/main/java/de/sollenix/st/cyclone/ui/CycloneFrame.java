@@ -128,6 +128,7 @@ public class CycloneFrame
 		ep = new EvolutionPanel(tabEvolution);
 		Controller.addRevisionsListener(ep);
 		Controller.addClassSelectionListener(ep);
+		Controller.addFragmentSelectionListener(ep);
 
 		tabSource = new TabItem(tabs, SWT.NONE);
 		tabSource.setText("Source");

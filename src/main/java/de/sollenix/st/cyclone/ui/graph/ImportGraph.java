@@ -342,6 +342,47 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		}
 	}
 
+	/**
+	 * Maps each token type to the case number that the switches in this class use; every other
+	 * type maps to 0, the default branch.
+	 */
+	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ETokenType() {
+		if ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType == null) {
+			int[] table = new int[ETokenType.values().length];
+			table[ETokenType.PREPROCESSOR_DIRECTIVE.ordinal()] = 12;
+			table[ETokenType.DOT.ordinal()] = 15;
+			table[ETokenType.COMMA.ordinal()] = 22;
+			table[ETokenType.IDENTIFIER.ordinal()] = 23;
+			table[ETokenType.SEMICOLON.ordinal()] = 30;
+			table[ETokenType.DIV.ordinal()] = 66;
+			table[ETokenType.GT.ordinal()] = 79;
+			table[ETokenType.LT.ordinal()] = 88;
+			table[ETokenType.MULT.ordinal()] = 96;
+			table[ETokenType.STRING_LITERAL.ordinal()] = 133;
+			table[ETokenType.CLASS.ordinal()] = 304;
+			table[ETokenType.IMPORT.ordinal()] = 694;
+			table[ETokenType.IS.ordinal()] = 743;
+			table[ETokenType.PACKAGE.ordinal()] = 954;
+			table[ETokenType.PUBLIC.ordinal()] = 1010;
+			table[ETokenType.WITH.ordinal()] = 1398;
+			$SWITCH_TABLE$edu$tum$cs$scanner$ETokenType = table;
+		}
+		return $SWITCH_TABLE$edu$tum$cs$scanner$ETokenType;
+	}
+
+	/**
+	 * Like the table above, for the languages: 1 JAVA, 8 ADA.
+	 */
+	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ELanguage() {
+		if ($SWITCH_TABLE$edu$tum$cs$scanner$ELanguage == null) {
+			int[] table = new int[ELanguage.values().length];
+			table[ELanguage.JAVA.ordinal()] = 1;
+			table[ELanguage.ADA.ordinal()] = 8;
+			$SWITCH_TABLE$edu$tum$cs$scanner$ELanguage = table;
+		}
+		return $SWITCH_TABLE$edu$tum$cs$scanner$ELanguage;
+	}
+
 	private ArrayList<String> getIncludedFiles(final ELanguage lang,
 			final SourceContext sc) {
 		// A set, so an import that is listed twice yields only one edge.

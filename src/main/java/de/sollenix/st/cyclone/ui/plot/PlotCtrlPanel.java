@@ -4,11 +4,11 @@ import de.sollenix.st.cyclone.Cyclone;
 import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
 import de.sollenix.st.cyclone.control.CloneEvolutionGraphListener;
 import de.sollenix.st.cyclone.plot.ChangeFrequency;
+import de.sollenix.st.cyclone.plot.Clones;
 import de.sollenix.st.cyclone.plot.DegreeOfChange;
 import de.sollenix.st.cyclone.plot.ExecutionTime;
 import de.sollenix.st.cyclone.plot.GenealogyLifetime;
 import de.sollenix.st.cyclone.plot.PlotData;
-import de.sollenix.st.cyclone.plot.Quantaties;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class PlotCtrlPanel extends Composite implements CloneEvolutionGraphListe
 
 		owner.setControl(this);
 
-		plotData.add(new Quantaties());
+		plotData.add(new Clones());
 		plotData.add(new GenealogyLifetime());
 		plotData.add(new ChangeFrequency());
 
