@@ -1,0 +1,3 @@
+package Greet is
+   procedure Hello (N : Integer);
+end Greet;

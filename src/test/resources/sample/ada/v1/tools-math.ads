@@ -1,0 +1,3 @@
+package Tools.Math is
+   function Twice (N : Integer) return Integer;
+end Tools.Math;

@@ -1,0 +1,6 @@
+#include "x.h"
+#include <y.h>
+
+int main(void) {
+	return x() + y();
+}

@@ -1,0 +1,8 @@
+package util;
+
+public class Numbers {
+
+	public static int max(int a, int b) {
+		return a > b ? a : b;
+	}
+}
