@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -61,8 +63,11 @@ public class RCF {
 
 	void write() {
 		try {
-			TransformerFactory.newInstance().newTransformer()
-					.transform(new DOMSource(document), new StreamResult(file));
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			// A file read without an XML declaration is written without one.
+			if (document.getXmlEncoding() == null)
+				transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(document), new StreamResult(file));
 		} catch (TransformerException e) {
 			throw new IllegalStateException("I cannot write " + file, e);
 		}
