@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.sollenix.st.cyclone.TestSupport;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,7 @@ class FilterTest {
 		Set<Integer> result = new TreeSet<Integer>();
 		for (Genealogy g : ceg.getGenealogies()) {
 			if (g.isVisible()) {
-				List<Integer> ids = new java.util.ArrayList<Integer>();
+				List<Integer> ids = new ArrayList<Integer>();
 				for (CloneClass c : g.getCloneClasses())
 					ids.add(c.getID());
 				result.add(Collections.min(ids));
