@@ -177,15 +177,6 @@ public class SystemCtrlPanel extends Composite implements
         panel = new SystemPanel(this);
         panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true,
                 gl.numColumns, 1));
-
-        // Runs on every paint of this composite, so each repaint reloads the version's tree,
-        // resets the depth spinner to its maximum and clears the selection.
-        addListener(SWT.Paint, new Listener() {
-            @Override
-            public void handleEvent(Event e) {
-                readSources();
-            }
-        });
     }
 
     /**
@@ -206,8 +197,7 @@ public class SystemCtrlPanel extends Composite implements
         if (selectedRevision != revisions.get(0))
             selectedRevision = revisions.size() > 0 ? revisions.get(0) : null;
         layout();
-        // The resulting paint calls readSources, which loads the first version.
-        redraw();
+        readSources();
     }
 
     public void versionChanged() {
