@@ -107,7 +107,7 @@ public class SourceContext {
 					if (lnr.getLineNumber() == fragment.getStartLine())
 						fragmentStart = charsRead + fragment.getStartColumn() - 1;
 					if (lnr.getLineNumber() == fragment.getEndLine())
-						fragmentEnd = charsRead + fragment.getEndColumn() + 1;
+						fragmentEnd = charsRead + fragment.getEndColumn() - 1;
 						
 					if (lnr.getLineNumber() >= fragment.getStartLine() && lnr.getLineNumber() <= fragment.getEndLine()) 
 						fragmentLines.add(ctr_line);

@@ -25,6 +25,8 @@ class SourceContextTest {
 		assertEquals(19, sc.getFileLines().size());
 		assertEquals(6, sc.getFragmentLines().size());
 		assertEquals("staticinttotal(int[]values){", sc.getFragmentLines().get(0));
+		// end="17:13": the fragment ends on the ';' of "return sum;"
+		assertEquals(';', sc.getText().charAt(sc.getFragmentEnd()));
 		List<IToken> tokens = sc.getFragmentTokens();
 		assertEquals("static", tokens.get(0).getText());
 		assertEquals(";", tokens.get(tokens.size() - 1).getText());

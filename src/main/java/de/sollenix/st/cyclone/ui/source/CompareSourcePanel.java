@@ -365,7 +365,9 @@ public class CompareSourcePanel extends Composite implements
 				new TableAnnotationColumnSupport.SelectedElementSingleton() {
 					@Override
 					public AbstractModelEntity getSelection() {
-						return fragment;
+						// the fragment of the edited row, found by the ID in column 1
+						return cloneclass.getRevision().getFragment(Integer.parseInt(
+								tableFragments.getSelection()[0].getText(1)));
 					}
 					
 				}, this);
@@ -604,8 +606,7 @@ public class CompareSourcePanel extends Composite implements
 	 *            selected fragment
 	 */
 	private void displayFragment(Fragment f) {
-		// The fragment is kept so modeChanged can redisplay it and the annotation column can read
-		// the current selection.
+		// The fragment is kept so modeChanged can redisplay it.
 		fragment = f;
 		if (mode == Mode.BACKWARD) {
 			displayFragmentBackward(f);
