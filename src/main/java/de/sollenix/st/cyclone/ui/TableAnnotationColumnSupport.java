@@ -124,7 +124,7 @@ public class TableAnnotationColumnSupport {
 					w += t.getColumn(i).getWidth();
 				if (p.x < w)
 					return;
-				Text newEditor = new Text(t, SWT.NONE);
+				final Text newEditor = new Text(t, SWT.NONE);
 				newEditor.setText(item.getText(EDITABLECOLUMN));
 				newEditor.addModifyListener(new ModifyListener() {
 					public void modifyText(final ModifyEvent me) {
@@ -143,6 +143,12 @@ public class TableAnnotationColumnSupport {
 				newEditor.selectAll();
 				newEditor.setFocus();
 				editor.setEditor(newEditor, item, EDITABLECOLUMN);
+				// The editor goes with its row when the table is refilled or sorted.
+				item.addListener(SWT.Dispose, new Listener() {
+					public void handleEvent(Event de) {
+						newEditor.dispose();
+					}
+				});
 			}
 		});
 	}
