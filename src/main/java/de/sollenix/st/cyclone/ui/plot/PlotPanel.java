@@ -228,6 +228,12 @@ public class PlotPanel extends Canvas {
 				maxX += maxX * 0.5;
 			}
 		}
+		// The same for y: with every value 0 the tick step would be 0 and paint would never end.
+		if (minY == maxY)
+		{
+			minY = minY == 0 ? -1 : minY * 0.5;
+			maxY = maxY == 0 ? 1 : maxY * 1.5;
+		}
 
 		// draw plot
 		redraw();
