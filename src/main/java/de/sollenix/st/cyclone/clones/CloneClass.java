@@ -82,6 +82,9 @@ public class CloneClass extends AbstractModelEntity implements Comparable<CloneC
 	 * @param f The fragment to be added.
 	 */
 	public void addFragment(Fragment f) {
+		// The distance is the largest one between the files of two fragments.
+		for (Fragment other : this.fragments)
+			this.distance = Math.max(this.distance, getDistance(f.getFile(), other.getFile()));
 		this.fragments.add(f);
 	}
 	

@@ -62,6 +62,16 @@ class RCFManagerTest {
 	}
 
 	@Test
+	void aClassIsAsDistantAsItsFarthestFragments() {
+		CloneEvolutionGraph ceg = TestSupport.loadSample();
+
+		// app/Main.java and util/Text.java: two folders and two files apart
+		assertEquals(4, cloneClass(ceg, 1).getDistance());
+		// three fragments in app/Report.java
+		assertEquals(0, cloneClass(ceg, 5).getDistance());
+	}
+
+	@Test
 	void buildsTheSourceTreeOfEachVersion() {
 		Version v2 = TestSupport.loadSample().getVersions().get(1);
 		String root = TestSupport.resource("sample/v2").getAbsolutePath();
