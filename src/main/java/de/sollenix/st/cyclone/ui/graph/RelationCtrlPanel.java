@@ -105,9 +105,10 @@ public class RelationCtrlPanel extends Composite implements
 		// Items follow getVersions order, because the combo index is passed as the version number.
 		for (Version v : ceg.getVersions())
 			cbVersions.add(v.getID() + " " + v.getPath());
-		// Programmatic select fires no selection event in SWT, so the panel is updated directly
-		// below.
+		// Programmatic select fires no selection event in SWT, so the generator and the panel are
+		// updated directly below.
 		cbVersions.select(0);
+		graphGenerators.get(cbGraphGenerator.getSelectionIndex()).setVersionNumber(0);
 
 		relationPanel.cloneEvolutionGraphChanged(ceg);
 	}
@@ -125,9 +126,10 @@ public class RelationCtrlPanel extends Composite implements
 				.getSelectionIndex());
 		relationPanel.setGraphGenerator(svgg);
 		int selectedVersion = cbVersions.getSelectionIndex();
-		// A later version falls back to the first one. versionChanged is called by hand because
-		// select does not notify listeners.
-		if (selectedVersion > 0) {
+		// The combo falls back to the first version, and the new generator, which may hold
+		// another version, is set to it. versionChanged is called by hand because select does
+		// not notify listeners.
+		if (selectedVersion >= 0) {
 			cbVersions.select(0);
 			versionChanged();
 		}

@@ -206,13 +206,14 @@ public class RelationPanel extends GraphPanel
 			graphGenerator.setCEG(ceg);
 			new ProgressDialog(getShell(),"Generate Graph",graphGenerator);
 			graph = graphGenerator.getGraph(ceg);
+			// Also after a cancelled run, which gives no graph, so the redraw below starts none.
+			loadedGraph = true;
 			
 			if (graph != null)
 			{
 				graph.calculateConnectedComponents();
 				// get(0) needs at least one component; any other components are discarded.
 				graph = (Graph) graph.getConnectedComponents().get(0);
-				loadedGraph = true;
 				// loadedGraph is already true here, so this applies the circle layout and redraws.
 				calculatePositions();
 			}
