@@ -109,6 +109,7 @@ public class RelationCtrlPanel extends Composite implements
 		// updated directly below.
 		cbVersions.select(0);
 		graphGenerators.get(cbGraphGenerator.getSelectionIndex()).setVersionNumber(0);
+		layout();
 
 		relationPanel.cloneEvolutionGraphChanged(ceg);
 	}

@@ -23,8 +23,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Shows the graph from the current generator. It is built lazily on the first paint after a
- * change, and only its first connected component is kept.
+ * Shows the graph from the current generator. The first paint after a change asks the event
+ * loop to build it, and only its first connected component is kept.
  */
 public class RelationPanel extends GraphPanel
 {
@@ -43,6 +43,7 @@ public class RelationPanel extends GraphPanel
 	private Text tfInfo = null;
 	
 	private boolean loadedGraph = false;
+	private boolean loadRequested = false;
 	private GraphGenerator graphGenerator = null;
 	
 	public static final int WIDTH = 800;
@@ -186,7 +187,7 @@ public class RelationPanel extends GraphPanel
 	public void cloneEvolutionGraphChanged(CloneEvolutionGraph ceg)
 	{
 		this.ceg = ceg;
-		// A new CEG forces a rebuild at the next paint.
+		// A new CEG forces a rebuild after the next paint.
 		loadedGraph = false;		
 	}
 	
@@ -236,7 +237,21 @@ public class RelationPanel extends GraphPanel
 	@Override
 	protected void paint(Rectangle rect, GC gc)
 	{
-		loadGraph();
+		// The progress dialog cannot open inside a paint, so the graph is built just after it,
+		// once, also when more paints come first or during the run.
+		if (!loadedGraph && !loadRequested)
+		{
+			loadRequested = true;
+			getDisplay().asyncExec(new Runnable()
+			{
+				public void run()
+				{
+					if (!isDisposed())
+						loadGraph();
+					loadRequested = false;
+				}
+			});
+		}
 		
 		if (graph == null)
 			return;
