@@ -91,6 +91,8 @@ public class RCFManager implements Worker {
 			manager = PersistenceManagerFactory.getPersistenceManager(file);
 		} catch (FileNotFoundException e) {
 			Console.error("I cannot find file " + file.getAbsolutePath());
+			fireEnd();
+			return;
 		}
         
         RCF rcf = manager.load(file);

@@ -3,6 +3,7 @@ package de.sollenix.st.cyclone.io;
 import static de.sollenix.st.cyclone.TestSupport.cloneClass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import de.sollenix.st.cyclone.TestSupport;
 import de.sollenix.st.cyclone.clones.CloneClass;
 import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
 import de.sollenix.st.cyclone.clones.Fragment;
+import de.sollenix.st.cyclone.control.ProgressListener;
 import de.sollenix.st.cyclone.system.Entity;
 import de.sollenix.st.cyclone.system.SourceFile;
 import de.sollenix.st.cyclone.system.Version;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -109,6 +112,24 @@ class RCFManagerTest {
 
 		assertTrue(ceg.getVersions().isEmpty());
 		assertTrue(ceg.getGenealogies().isEmpty());
+	}
+
+	@Test
+	void aMissingFileEndsTheRunWithoutAGraph(@TempDir Path dir) {
+		TestSupport.display();
+		RCFManager manager = new RCFManager();
+		manager.setFile(dir.resolve("missing.rcf").toFile());
+		List<String> ends = new ArrayList<String>();
+		manager.addProgressListener(new ProgressListener() {
+			public void progressMade(double percent) {}
+			public void finished() { ends.add("finished"); }
+			public void cancelled() { ends.add("cancelled"); }
+		});
+
+		manager.run();
+
+		assertEquals(List.of("finished"), ends);
+		assertNull(manager.getCloneEvolutionGraph());
 	}
 
 	@Test
