@@ -13,13 +13,18 @@ import org.junit.jupiter.api.Test;
 
 class GraphTest {
 
-	/** Each node's file name and value, and each edge as "from>to". */
+	/** Each node's file name and value, and each edge as "from>to"; an undirected one in name order. */
 	private static Map<String, String> describe(Graph g) {
 		Map<String, String> result = new TreeMap<String, String>();
 		for (Node n : g.getNodes())
 			result.put(name(n), n.getValue());
-		for (Edge e : g.getEdges())
-			result.put(name(e.getStart()) + ">" + name(e.getEnd()), "");
+		for (Edge e : g.getEdges()) {
+			String from = name(e.getStart()), to = name(e.getEnd());
+			if (!(e instanceof DirectedEdge) && from.compareTo(to) > 0)
+				result.put(to + ">" + from, "");
+			else
+				result.put(from + ">" + to, "");
+		}
 		return result;
 	}
 
