@@ -30,10 +30,8 @@ public class Cyclone {
 	public static Properties getConfig() {
 		if(config == null) {
 			config = new Properties();
-			try {
-				FileInputStream fis = new FileInputStream(CONFIG_FILE);
+			try(FileInputStream fis = new FileInputStream(CONFIG_FILE)) {
 				config.load(fis);
-				fis.close();
 			} catch(IOException ioe) {
 				String message ="I can't find a configuration at '"+CONFIG_FILE+
 				"'. I create a new one.";
@@ -50,10 +48,8 @@ public class Cyclone {
 	 * Rewrites the whole file with the current properties.
 	 */
 	public static void saveConfig() {
-		try {
-			FileOutputStream fos = new FileOutputStream(CONFIG_FILE);
+		try(FileOutputStream fos = new FileOutputStream(CONFIG_FILE)) {
 			getConfig().store(fos, null);
-			fos.close();
 		} catch(IOException ioe) {
 			String message = "I can't write configuration to '"+CONFIG_FILE+"'";
 			if(Console.isInitialized())
@@ -92,11 +88,12 @@ public class Cyclone {
 		// 2. Get the part before/after SWT_JAR in the classpath
 		int j = classpath.indexOf(SWT_JAR);
 		// The entry starts after the last path separator before swt.jar. If there is no separator,
-		// i is -1 and the entry starts at index 0.
+		// i is -1 and the entry starts at index 0. Without swt.jar in the classpath nothing is
+		// copied.
 		int i = classpath.lastIndexOf(File.pathSeparatorChar, j);
-		File dest = new File(classpath.substring(i+1, j+SWT_JAR.length()));
+		File dest = j < 0 ? null : new File(classpath.substring(i+1, j+SWT_JAR.length()));
 
-		if(!dest.exists()) {
+		if(dest != null && !dest.exists()) {
 			System.out.println("> The file '"+dest.getAbsolutePath()+"' does not exist.");
 			System.out.println("> This is probably the first time you start cyclone.");
 			
@@ -136,25 +133,25 @@ public class Cyclone {
 			File source = new File(jarName);
 			System.out.println("> I'll try to copy '"+source.getAbsolutePath()+"' to '"+dest.getAbsolutePath()+".");
 			
-			try {
-				FileInputStream fis = new FileInputStream(source);
-				FileOutputStream fos = new FileOutputStream(dest);
+			try(FileInputStream fis = new FileInputStream(source);
+					FileOutputStream fos = new FileOutputStream(dest)) {
 				byte[] buf = new byte[1024];
 				int n = 0;
 				while((n = fis.read(buf))!=-1)
 					fos.write(buf, 0, n);
-				fis.close();
-				fos.close();
 			} catch(final Exception e) {
+				// A part copied so far would pass for the jar on the next start.
+				dest.delete();
 				System.out.println("> For some reason I cannot copy the file. "+
 						"You may try to manually copy the correct JAR from '"+
 						source.getParent()+File.separatorChar+"' to '"+
 						dest.getParent()+File.separatorChar+"'. Ensure that it is named '"+SWT_JAR+"'.");
 			}
-			System.out.println("> Copying was successful. If, however, my guesses were wrong, "+
-					"you may manually copy the correct JAR from '"+
-					source.getParent()+File.separatorChar+"' to '"+
-					dest.getParent()+File.separatorChar+"'. Ensure that it is named '"+SWT_JAR+"'.");
+			if(dest.exists())
+				System.out.println("> Copying was successful. If, however, my guesses were wrong, "+
+						"you may manually copy the correct JAR from '"+
+						source.getParent()+File.separatorChar+"' to '"+
+						dest.getParent()+File.separatorChar+"'. Ensure that it is named '"+SWT_JAR+"'.");
 		}
 		
 		// The window opens whether or not the copy succeeded.
