@@ -49,8 +49,10 @@ public class AnalyzerIWSC {
 			// Delay is measured in days. Both revisions are looked up in commits, so readCommits
 			// must have filled commits first.
 			delay = getTimeBetween(a.getRevision(), b.getRevision());
-			// Solo is true when the commits of both revisions share an author.
-			solo = commits.get(getRevision(a.getRevision())).author.equals(commits.get(getRevision(b.getRevision())).author);
+			// Solo is true when the commits of both revisions share an author, and false when the
+			// log has no entry for either.
+			final Commit ca = commits.get(getRevision(a.getRevision())), cb = commits.get(getRevision(b.getRevision()));
+			solo = ca != null && cb != null && ca.author.equals(cb.author);
 			
 			// Files are compared relative to the revision's root path. Only the fragments of a are
 			// checked, and a needs at least one fragment.
@@ -87,19 +89,20 @@ public class AnalyzerIWSC {
 	private static HashMap<Integer,Commit> commits = new HashMap<Integer,Commit>();
 	
 	/**
-	 * Reads log lines that start with "r" and contain "|". The first field is the revision number
-	 * after the "r", the second is the author, and the third is a date followed by " (".
+	 * Reads the revision header lines of the log, like "r12 | author | 2009-01-31 12:00:00 +0100
+	 * (Sat, 31 Jan 2009) | 1 line". The first field is the revision number after the "r", the
+	 * second is the author, and the third is a date followed by " (". Other lines, such as commit
+	 * messages, are skipped.
 	 */
 	private static void readCommits(final String system) {
 		Console.debug("Reading commits for system '"+system+"'...");
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 		String line = null;
 		
-		try {
-			BufferedReader r = new BufferedReader(new FileReader("/local/users/someuser/test/iwsc/"+system+"-2005-2009.log"));
+		try(BufferedReader r = new BufferedReader(new FileReader("/local/users/someuser/test/iwsc/"+system+"-2005-2009.log"))) {
 			line = r.readLine();
 			while(line != null) {
-				if(line.startsWith("r") && line.contains("|")) {
+				if(line.matches("r\\d+ \\|.*\\| \\d{4}-\\d\\d-\\d\\d .*\\(.*")) {
 					final String[] tokens = line.split("\\|");
 					final int revision = Integer.parseInt(tokens[0].substring(1).trim());
 					final String author = tokens[1].trim();
@@ -333,13 +336,18 @@ public class AnalyzerIWSC {
 	}
 	
 	private static double getTimeBetween(final Version earlierRevision, final Version laterRevision) {
+		// Without a log entry for either revision the time between them is unknown: NaN.
 		int r = getRevision(earlierRevision);
-		if(!commits.containsKey(r))
+		if(!commits.containsKey(r)) {
 			System.out.println("No LOG entry for revision "+r);
+			return Double.NaN;
+		}
 		final Date early = commits.get(r).time;
 		r = getRevision(laterRevision);
-		if(!commits.containsKey(r))
+		if(!commits.containsKey(r)) {
 			System.out.println("No LOG entry for revision "+r);
+			return Double.NaN;
+		}
 		final Date late = commits.get(r).time;
 		
 		final Calendar c = Calendar.getInstance();

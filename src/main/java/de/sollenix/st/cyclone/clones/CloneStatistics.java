@@ -43,9 +43,9 @@ public class CloneStatistics {
 	 * @return The set of consistently changed clone classes.
 	 */
 	public static Set<CloneClass> getConIncClasses(List<Version> revisions) {
-		// Walks each descendant chain from its root. A consistently changed class is reported once
-		// an inconsistently changed class follows it in the same chain. A class with both flags
-		// counts as consistent only.
+		// Walks each descendant chain from its root. Every consistently changed class is reported
+		// once an inconsistently changed class follows it in the same chain. A class with both
+		// flags counts as consistent only.
 		Set<CloneClass> result = new HashSet<CloneClass>();
 		
 		for (Version r : revisions) {
@@ -53,13 +53,13 @@ public class CloneStatistics {
 				// Starting only at root fragments keeps intermediate fragments from starting walks
 				// of their own.
 				if (f.getAncestors().isEmpty()) {
-					CloneClass cons = null;
+					List<CloneClass> cons = new ArrayList<CloneClass>();
 					Fragment d = f;
 					while (d != null) {
 						if (d.getCloneClass().isConsistentlyChanged()) {
-							cons = d.getCloneClass();
+							cons.add(d.getCloneClass());
 						} else if (d.getCloneClass().isInconsistentlyChanged()) {
-							if(cons != null) result.add(cons);
+							result.addAll(cons);
 						}
 						d = d.getDescendant();
 					}

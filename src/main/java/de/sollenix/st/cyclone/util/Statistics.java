@@ -49,14 +49,14 @@ public class Statistics {
 	
 	
 	/**
-	 * Population deviation: divides by n, not n-1, around the given centre.
+	 * Population deviation: divides by n, not n-1, around the given centre. An empty list gives 0.
 	 */
 	private static double getStandardDeviation(List<Number> values, double average) {
 		double d = 0;
 		for (Number n : values) {
 			d += Math.pow(n.doubleValue() - average, 2);
 		}
-		return Math.sqrt(d / values.size());
+		return values.size() == 0 ? 0 : Math.sqrt(d / values.size());
 	}
 	
 }
