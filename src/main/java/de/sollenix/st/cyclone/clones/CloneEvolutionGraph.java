@@ -81,10 +81,11 @@ public class CloneEvolutionGraph {
             }
         }
 
-        // Example: 5 fragments give goal 2. With lifetimes [1,3,...], sum goes 0→1 (i=1), then 1→4
-        // (i=2) and stops, returning lifetime 2. Without fragments the result is 0.
+        // Example: 5 fragments give goal 3. With lifetimes [1,3,...], sum goes 0→1 (i=1), then 1→4
+        // (i=2) and stops, returning lifetime 2, the third of the five. An even count gives the
+        // lower of the two middle lifetimes. Without fragments the result is 0.
         int i = 0;
-        int goal = fragments / 2;
+        int goal = (fragments + 1) / 2;
         // Walk the lifetime histogram until half of the fragments are covered
         for (int sum = 0; sum < goal; sum += lifetimes[i++]) {
         }

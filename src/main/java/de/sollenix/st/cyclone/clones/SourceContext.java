@@ -88,43 +88,43 @@ public class SourceContext {
 			if (sourceFile == null)
 				return;
 			
-			LineNumberReader lnr = new LineNumberReader(new FileReader(sourceFile));
+			try (LineNumberReader lnr = new LineNumberReader(new FileReader(sourceFile))) {
 			
-			// After each readLine, LineNumberReader reports lines counted from 1, which matches
-			// the fragment's line numbers.
-			String line=lnr.readLine();
-			while (line != null) {
-				// readLine drops the line terminator, so every line in text ends with exactly one
-				// '\n'.
-				sb.append(line+'\n');
+				// After each readLine, LineNumberReader reports lines counted from 1, which matches
+				// the fragment's line numbers.
+				String line=lnr.readLine();
+				while (line != null) {
+					// readLine drops the line terminator, so every line in text ends with exactly one
+					// '\n'.
+					sb.append(line+'\n');
 				
-				// Stored lines lose outer whitespace and every inner space, so comparisons ignore
-				// spacing. Inner tabs remain.
-				String ctr_line = line.trim().replaceAll(" ", "");
-				fileLines.add(ctr_line);
+					// Stored lines lose outer whitespace and every inner space, so comparisons ignore
+					// spacing. Inner tabs remain.
+					String ctr_line = line.trim().replaceAll(" ", "");
+					fileLines.add(ctr_line);
 				
-				if (fragment != null) {
-					if (lnr.getLineNumber() == fragment.getStartLine())
-						fragmentStart = charsRead + fragment.getStartColumn() - 1;
-					if (lnr.getLineNumber() == fragment.getEndLine())
-						fragmentEnd = charsRead + fragment.getEndColumn() - 1;
+					if (fragment != null) {
+						if (lnr.getLineNumber() == fragment.getStartLine())
+							fragmentStart = charsRead + fragment.getStartColumn() - 1;
+						if (lnr.getLineNumber() == fragment.getEndLine())
+							fragmentEnd = charsRead + fragment.getEndColumn() - 1;
 						
-					if (lnr.getLineNumber() >= fragment.getStartLine() && lnr.getLineNumber() <= fragment.getEndLine()) 
-						fragmentLines.add(ctr_line);
+						if (lnr.getLineNumber() >= fragment.getStartLine() && lnr.getLineNumber() <= fragment.getEndLine()) 
+							fragmentLines.add(ctr_line);
+					}
+				
+					// Lines beyond getLOC() get no entry. The exception is swallowed so the rest of
+					// the file still loads.
+					try { lineChars[lnr.getLineNumber()] = charsRead+1; }
+					catch (ArrayIndexOutOfBoundsException ex) {/* Ignore this exception */}
+				
+					// The +1 counts the '\n' appended above, which keeps charsRead equal to the length
+					// of text so far.
+					charsRead+=line.length()+1;
+				
+					line=lnr.readLine();
 				}
-				
-				// Lines beyond getLOC() get no entry. The exception is swallowed so the rest of
-				// the file still loads.
-				try { lineChars[lnr.getLineNumber()] = charsRead+1; }
-				catch (ArrayIndexOutOfBoundsException ex) {/* Ignore this exception */}
-				
-				// The +1 counts the '\n' appended above, which keeps charsRead equal to the length
-				// of text so far.
-				charsRead+=line.length()+1;
-				
-				line=lnr.readLine();
 			}
-			lnr.close();
 			
 			this.text = sb.toString();
 			

@@ -41,7 +41,7 @@ public class RCFManager implements Worker {
     // The system that is created from the RCF file. 
     private CloneEvolutionGraph          ceg=null;
     // Set to true when cancellation is asked for
-    private boolean                      cancelled = false;
+    private volatile boolean             cancelled = false;
     /**
      * Shared by all instances. Each run() replaces them, so the last loaded RCF wins.
      */

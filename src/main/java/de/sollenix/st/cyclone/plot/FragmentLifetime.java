@@ -16,7 +16,8 @@ public class FragmentLifetime extends PlotData {
 	@Override
 	protected void calculate() {
 		int max = 1;
-		double lifetimes[] = new double[ceg.getVersions().size()];
+		// At least one row, as for a graph whose versions hold no fragments.
+		double lifetimes[] = new double[Math.max(1, ceg.getVersions().size())];
 		for (Fragment f : ceg.getFragments()) {
 			int lt = f.getLifetime();
 			// Lifetimes must lie between 1 and the version count, or this index is out of range.

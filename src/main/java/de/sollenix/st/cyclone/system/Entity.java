@@ -305,7 +305,7 @@ public abstract class Entity implements Comparable<Entity> {
 							// file to a clone class
 							if (links.containsKey(e)) {
 								LinkedList<CloneClass> ccs = links.get(e);
-								if (!ccs.getLast().equals(f.getCloneClass())) {
+								if (!ccs.contains(f.getCloneClass())) {
 									ccs.add(f.getCloneClass());
 									links.put(e, ccs);
 								}

@@ -59,6 +59,8 @@ class RCFManagerTest {
 		assertSame(cloneClass(ceg, 1).getGenealogy(), cloneClass(ceg, 3).getGenealogy());
 		assertEquals(3, cloneClass(ceg, 1).getGenealogy().getLifetime());
 		assertSame(versions.get(1), cloneClass(ceg, 4).getGenealogy().getFirstVersion());
+		// seven root fragments living 1, 1, 1, 2, 2, 3 and 3 versions
+		assertEquals(2, ceg.getMedianFragmentLifetime());
 
 		assertEquals("look at this", cloneClass(ceg, 2).getAnnotation());
 		assertEquals("", cloneClass(ceg, 4).getAnnotation());

@@ -37,5 +37,6 @@ class PlotDataTest {
 		for (PlotData p : new PlotData[] { new Clones(), new GenealogyLifetime(), new ChangeFrequency(),
 				new DegreeOfChange(), new ExecutionTime() })
 			assertNull(plot(p, empty), p.getName());
+		assertArrayEquals(new double[][] { { 1, 0 } }, plot(new FragmentLifetime(), empty));
 	}
 }
