@@ -9,6 +9,7 @@ import de.sollenix.st.cyclone.plot.DegreeOfChange;
 import de.sollenix.st.cyclone.plot.ExecutionTime;
 import de.sollenix.st.cyclone.plot.GenealogyLifetime;
 import de.sollenix.st.cyclone.plot.PlotData;
+import de.sollenix.st.cyclone.ui.Console;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,6 +197,7 @@ public class PlotCtrlPanel extends Composite implements CloneEvolutionGraphListe
 			}
 			out.close();
 		} catch (IOException e) {
+			Console.error("I can't export the data to "+datafile+", because of: "+e.getMessage());
 			e.printStackTrace();
 		}
 	}

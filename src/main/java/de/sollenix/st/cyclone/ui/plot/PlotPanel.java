@@ -93,6 +93,14 @@ public class PlotPanel extends Canvas {
 		this.pointInfo = pointInfoText;
 
 		this.setBackground(COLOR_BACKGROUND);
+		this.addListener(SWT.Dispose, new Listener()
+		{
+			@Override
+			public void handleEvent(Event e)
+			{
+				FONT.dispose();
+			}
+		});
 
 		this.addListener(SWT.Paint, new Listener()
 		{
@@ -214,7 +222,8 @@ public class PlotPanel extends Canvas {
 		}
 
 		// A single distinct x value would give a zero range, so no tick step and a division by
-		// zero in the x scale; the range is widened instead, e.g. x = 4 gives 2 to 6.
+		// zero in the x scale; the range is widened instead, e.g. x = 4 gives 2 to 6 and x = -4
+		// gives -6 to -2.
 		if (minX == maxX)
 		{
 			if (minX == 0)
@@ -224,15 +233,16 @@ public class PlotPanel extends Canvas {
 			}
 			else
 			{
-				minX -= minX * 0.5;
-				maxX += maxX * 0.5;
+				minX -= Math.abs(minX) * 0.5;
+				maxX += Math.abs(maxX) * 0.5;
 			}
 		}
 		// The same for y: with every value 0 the tick step would be 0 and paint would never end.
+		// As minY starts at 0, equal values other than 0 are negative: -4 gives -6 to -2.
 		if (minY == maxY)
 		{
-			minY = minY == 0 ? -1 : minY * 0.5;
-			maxY = maxY == 0 ? 1 : maxY * 1.5;
+			minY = minY == 0 ? -1 : minY * 1.5;
+			maxY = maxY == 0 ? 1 : maxY * 0.5;
 		}
 
 		// draw plot

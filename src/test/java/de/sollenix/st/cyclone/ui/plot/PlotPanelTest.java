@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.sollenix.st.cyclone.TestSupport;
 import de.sollenix.st.cyclone.plot.Clones;
+import de.sollenix.st.cyclone.plot.PlotData;
 
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -14,22 +15,43 @@ import org.junit.jupiter.api.Test;
 
 class PlotPanelTest {
 
-	@Test
-	void drawsAPlotWhoseValuesAreAllZero() throws Exception {
+	/** The plot of one row. */
+	private static class Row extends PlotData {
+		private final double[] row;
+
+		Row(double... row) {
+			super("Row", Type.BAR, "x", "y");
+			this.row = row;
+		}
+
+		protected void calculate() {
+			data = new double[][] { row };
+		}
+
+		public String[] getKey() {
+			return new String[] { "y" };
+		}
+
+		public boolean isAvailable() {
+			return true;
+		}
+	}
+
+	private static void assertDrawn(final PlotData... plots) throws Exception {
 		final Throwable[] failure = new Throwable[1];
 		// The drawing runs on a thread of its own, so that a paint that never ends fails the test.
 		Thread ui = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Display display = TestSupport.display();
-					// one version without clone classes
-					Clones clones = new Clones();
-					clones.cloneEvolutionGraphChanged(TestSupport.load(TestSupport.resource("sample/c/c.rcf")));
-					PlotPanel panel = new PlotPanel(new Shell(display), null);
-					panel.setSize(400, 300);
-					panel.setPlotData(clones);
-					Image image = new Image(display, 400, 300);
-					panel.paint(new GC(image));
+					for (PlotData plotData : plots) {
+						plotData.cloneEvolutionGraphChanged(TestSupport.load(TestSupport.resource("sample/c/c.rcf")));
+						PlotPanel panel = new PlotPanel(new Shell(display), null);
+						panel.setSize(400, 300);
+						panel.setPlotData(plotData);
+						Image image = new Image(display, 400, 300);
+						panel.paint(new GC(image));
+					}
 				} catch (Throwable t) {
 					failure[0] = t;
 				}
@@ -41,5 +63,11 @@ class PlotPanelTest {
 
 		assertFalse(ui.isAlive(), "the plot is still being drawn");
 		assertNull(failure[0]);
+	}
+
+	@Test
+	void drawsPlotsOfOneValue() throws Exception {
+		// all zero: one version without clone classes; then a single point of negative values
+		assertDrawn(new Clones(), new Row(-2.5, -3));
 	}
 }
