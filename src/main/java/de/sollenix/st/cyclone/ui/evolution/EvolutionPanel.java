@@ -408,7 +408,7 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 							f.setBounds(new Rectangle(xFragment, yFragment, D * zoom, D * zoom));
 							xFragment += (SPACE + D) * zoom;
 						}
-						maxWidth = (maxWidth >= xClass + D * zoom ? maxWidth : xClass + (D + wClass) * zoom);
+						maxWidth = (maxWidth >= xClass + wClass ? maxWidth : xClass + (D + wClass) * zoom);
 						xClass += wClass + SPACE * zoom;
 					}
 					xClass = 34 * zoom;
@@ -540,7 +540,8 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 	@Override
 	public void mouseDown(MouseEvent e) {
 		Highlight.clearHighlight();
-		// Uses the last mouse-move position, not the event coordinates.
+		// The press may come before any mouse move, so its own position is taken.
+		mousePosition = new Point(e.x, e.y);
 		Fragment frag = getFragment(mousePosition);
 		if (frag != null) {
 			if (e.button == 1) {
