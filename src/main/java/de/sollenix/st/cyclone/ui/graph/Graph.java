@@ -58,10 +58,11 @@ public class Graph {
                     Integer.valueOf(a.getNodes().size()));
             }
         });
-        // Needs at least one node. With no nodes, get(0) throws.
-        Console.message(connectedComponents.size()
-            + " connected components, largest with "
-            + connectedComponents.get(0).getNodes().size() + " nodes");
+        // A graph without nodes has no component to report.
+        if (!connectedComponents.isEmpty())
+            Console.message(connectedComponents.size()
+                + " connected components, largest with "
+                + connectedComponents.get(0).getNodes().size() + " nodes");
     }
 
     public List<Graph> getConnectedComponents() {

@@ -15,7 +15,7 @@ public abstract class GraphGenerator implements Worker {
     /**
      * Reset by setCEG, so a cancelled generator can run again.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String name;
     private LinkedList<ProgressListener> pListeners;
     private CloneEvolutionGraph ceg = null;

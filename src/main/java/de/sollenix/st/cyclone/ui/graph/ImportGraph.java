@@ -264,7 +264,8 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 				break;
 			case 743:
 				if (packageSeen) {
-					return sb.toString().replace(".", "-");
+					// Ada names are compared in lower case, as the file names are
+					return sb.toString().replace(".", "-").toLowerCase();
 				}
 				break;
 			case 954:
@@ -282,7 +283,9 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 
 	private static String getBasePath(final ELanguage lang, final SourceContext sc) {
 		String basepath = "";
-		final String filename = sc.getSourceFile().getName();
+		// Ada file names are compared in lower case
+		final String filename = ELanguage.ADA.equals(lang) ? sc.getSourceFile().getName().toLowerCase()
+				: sc.getSourceFile().getName();
 		String pkg = null;
 		switch ($SWITCH_TABLE$edu$tum$cs$scanner$ELanguage()[lang.ordinal()]) {
 		case 1:

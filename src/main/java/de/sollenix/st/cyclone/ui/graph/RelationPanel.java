@@ -213,8 +213,9 @@ public class RelationPanel extends GraphPanel
 			if (graph != null)
 			{
 				graph.calculateConnectedComponents();
-				// get(0) needs at least one component; any other components are discarded.
-				graph = (Graph) graph.getConnectedComponents().get(0);
+				// Only the largest component is kept; a graph without nodes has none and stays.
+				if (!graph.getConnectedComponents().isEmpty())
+					graph = (Graph) graph.getConnectedComponents().get(0);
 				// loadedGraph is already true here, so this applies the circle layout and redraws.
 				calculatePositions();
 			}

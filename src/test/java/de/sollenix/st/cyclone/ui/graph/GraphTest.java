@@ -6,10 +6,14 @@ import de.sollenix.st.cyclone.TestSupport;
 import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
 import de.sollenix.st.cyclone.system.SourceFile;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GraphTest {
 
@@ -70,6 +74,20 @@ class GraphTest {
 
 		assertEquals(Map.of("main.adb", "0|2", "greet.ads", "1|0", "tools-math.ads", "1|0",
 				"main.adb>greet.ads", "", "main.adb>tools-math.ads", ""), describe(g));
+	}
+
+	@Test
+	void importGraphFollowsAdaWithClausesInAFolderOfCapitals(@TempDir Path dir) throws IOException {
+		Path from = TestSupport.resource("sample/ada/v1").toPath();
+		Files.createDirectories(dir.resolve("v1/Src"));
+		for (String name : new String[] { "main.adb", "greet.ads", "tools-math.ads" })
+			Files.copy(from.resolve(name), dir.resolve("v1/Src/" + name));
+		String rcf = Files.readString(TestSupport.resource("sample/ada/ada.rcf").toPath());
+		Files.writeString(dir.resolve("ada.rcf"), rcf.replace(" path=\"", " path=\"Src/"));
+
+		Graph g = generate(new ImportGraph(), TestSupport.load(dir.resolve("ada.rcf").toFile()), 0);
+
+		assertEquals(2, g.getEdges().size());
 	}
 
 	@Test
