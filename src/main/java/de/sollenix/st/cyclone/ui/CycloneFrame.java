@@ -16,6 +16,9 @@ import de.sollenix.st.cyclone.ui.plot.PlotCtrlPanel;
 import de.sollenix.st.cyclone.ui.source.CompareSourcePanel;
 import de.sollenix.st.cyclone.ui.treemap.SystemCtrlPanel;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -308,7 +311,11 @@ public class CycloneFrame
 			// A missing resource ends the whole process with exit status 0.
 			System.exit(0);
 		}
-		return new Image(Display.getCurrent(), Cyclone.class.getResourceAsStream(name));
+		try (InputStream in = Cyclone.class.getResourceAsStream(name)) {
+			return new Image(Display.getCurrent(), in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	public void keyPressed(KeyEvent e) {

@@ -85,6 +85,11 @@ public class SourceCodePanel {
 		st = new StyledText(owner, SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		st.setBackground(COLOR_DEFAULT);
 		st.setFont(FONT);
+		st.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				FONT.dispose();
+			}
+		});
 		st.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		st.setIndent(10);
         st.setTopMargin(10);
