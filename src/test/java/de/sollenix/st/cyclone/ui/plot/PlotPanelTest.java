@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.sollenix.st.cyclone.TestSupport;
+import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
 import de.sollenix.st.cyclone.plot.Clones;
 import de.sollenix.st.cyclone.plot.PlotData;
 
@@ -44,8 +45,9 @@ class PlotPanelTest {
 			public void run() {
 				try {
 					Display display = TestSupport.display();
+					CloneEvolutionGraph ceg = TestSupport.load(TestSupport.resource("sample/c/c.rcf"));
 					for (PlotData plotData : plots) {
-						plotData.cloneEvolutionGraphChanged(TestSupport.load(TestSupport.resource("sample/c/c.rcf")));
+						plotData.cloneEvolutionGraphChanged(ceg);
 						PlotPanel panel = new PlotPanel(new Shell(display), null);
 						panel.setSize(400, 300);
 						panel.setPlotData(plotData);
