@@ -32,8 +32,6 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 	private HashMap<String, ArrayList<String>> dirs;
 	private HashSet<String> basePaths;
 	private Graph graph;
-	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ETokenType;
-	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ELanguage;
 
 	public ImportGraph() {
 		super("Import/Include");
@@ -227,18 +225,18 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		StringBuilder sb = new StringBuilder();
 		boolean packageSeen = false;
 		for (final IToken t : sc.getFileTokens()) {
-			switch ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType()[t.getType().ordinal()]) {
-			case 15:
-			case 23:
+			switch (t.getType()) {
+			case DOT:
+			case IDENTIFIER:
 				break;
-			case 30:
+			case SEMICOLON:
 				if (packageSeen) {
 					return sb.toString().replace(".", "/");
 				}
 				break;
-			case 304:
+			case CLASS:
 				return null;
-			case 954:
+			case PACKAGE:
 				packageSeen = true;
 				continue;
 			default:
@@ -258,17 +256,17 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		StringBuilder sb = new StringBuilder();
 		boolean packageSeen = false;
 		for (final IToken t : sc.getFileTokens()) {
-			switch ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType()[t.getType().ordinal()]) {
-			case 15:
-			case 23:
+			switch (t.getType()) {
+			case DOT:
+			case IDENTIFIER:
 				break;
-			case 743:
+			case IS:
 				if (packageSeen) {
 					// Ada names are compared in lower case, as the file names are
 					return sb.toString().replace(".", "-").toLowerCase();
 				}
 				break;
-			case 954:
+			case PACKAGE:
 				packageSeen = true;
 				continue;
 			default:
@@ -287,11 +285,11 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		final String filename = ELanguage.ADA.equals(lang) ? sc.getSourceFile().getName().toLowerCase()
 				: sc.getSourceFile().getName();
 		String pkg = null;
-		switch ($SWITCH_TABLE$edu$tum$cs$scanner$ELanguage()[lang.ordinal()]) {
-		case 1:
+		switch (lang) {
+		case JAVA:
 			pkg = getPackageJava(sc);
 			break;
-		case 8:
+		case ADA:
 			pkg = getPackageAda(sc);
 			break;
 		default:
@@ -345,47 +343,6 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		}
 	}
 
-	/**
-	 * Maps each token type to the case number that the switches in this class use; every other
-	 * type maps to 0, the default branch.
-	 */
-	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ETokenType() {
-		if ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType == null) {
-			int[] table = new int[ETokenType.values().length];
-			table[ETokenType.PREPROCESSOR_DIRECTIVE.ordinal()] = 12;
-			table[ETokenType.DOT.ordinal()] = 15;
-			table[ETokenType.COMMA.ordinal()] = 22;
-			table[ETokenType.IDENTIFIER.ordinal()] = 23;
-			table[ETokenType.SEMICOLON.ordinal()] = 30;
-			table[ETokenType.DIV.ordinal()] = 66;
-			table[ETokenType.GT.ordinal()] = 79;
-			table[ETokenType.LT.ordinal()] = 88;
-			table[ETokenType.MULT.ordinal()] = 96;
-			table[ETokenType.STRING_LITERAL.ordinal()] = 133;
-			table[ETokenType.CLASS.ordinal()] = 304;
-			table[ETokenType.IMPORT.ordinal()] = 694;
-			table[ETokenType.IS.ordinal()] = 743;
-			table[ETokenType.PACKAGE.ordinal()] = 954;
-			table[ETokenType.PUBLIC.ordinal()] = 1010;
-			table[ETokenType.WITH.ordinal()] = 1398;
-			$SWITCH_TABLE$edu$tum$cs$scanner$ETokenType = table;
-		}
-		return $SWITCH_TABLE$edu$tum$cs$scanner$ETokenType;
-	}
-
-	/**
-	 * Like the table above, for the languages: 1 JAVA, 8 ADA.
-	 */
-	private static int[] $SWITCH_TABLE$edu$tum$cs$scanner$ELanguage() {
-		if ($SWITCH_TABLE$edu$tum$cs$scanner$ELanguage == null) {
-			int[] table = new int[ELanguage.values().length];
-			table[ELanguage.JAVA.ordinal()] = 1;
-			table[ELanguage.ADA.ordinal()] = 8;
-			$SWITCH_TABLE$edu$tum$cs$scanner$ELanguage = table;
-		}
-		return $SWITCH_TABLE$edu$tum$cs$scanner$ELanguage;
-	}
-
 	private ArrayList<String> getIncludedFiles(final ELanguage lang,
 			final SourceContext sc) {
 		// A set, so an import that is listed twice yields only one edge.
@@ -395,16 +352,16 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		// record import [static] Path;
 		if (lang.equals(ELanguage.JAVA) || lang.equals(ELanguage.ADA)) {
 			tokenLoop: for (final IToken t : sc.getFileTokens()) {
-				switch ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType()[t.getType().ordinal()]) {
-				case 15:
-				case 22:
-				case 23:
-				case 96:
+				switch (t.getType()) {
+				case DOT:
+				case COMMA:
+				case IDENTIFIER:
+				case MULT:
 					if (selectedTokens.size() > 0) {
 						selectedTokens.add(t);
 					}
 					continue;
-				case 30:
+				case SEMICOLON:
 					// end of an import clause
 					if (selectedTokens.size() > 1) {
 						final StringBuilder sb = new StringBuilder();
@@ -434,12 +391,12 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 
 					}
 					break;
-				case 304:
-				case 1010:
+				case CLASS:
+				case PUBLIC:
 					// Scanning stops here, so imports after this token are not seen.
 					break tokenLoop; // leave the loop
-				case 694:
-				case 1398:
+				case IMPORT:
+				case WITH:
 					selectedTokens.add(t);// start collecting an import clause
 					continue;
 				default:
@@ -450,16 +407,16 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 			}
 		} else if (lang.equals(ELanguage.CPP)) {
 			for (final IToken t : sc.getFileTokens()) {
-				switch ($SWITCH_TABLE$edu$tum$cs$scanner$ETokenType()[t.getType().ordinal()]) {
-				case 12:
+				switch (t.getType()) {
+				case PREPROCESSOR_DIRECTIVE:
 					if (t.getText().equals("#include")) {
 
 					}
 					selectedTokens.add(t);
 					continue;
-				case 15:
-				case 23:
-				case 66:
+				case DOT:
+				case IDENTIFIER:
+				case DIV:
 					if (selectedTokens.size() > 1 && selectedTokens.get(1)
 							.getType().equals(ETokenType.LT)) {
 						// regard these tokens if we are inside an include
@@ -468,7 +425,7 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 						continue;
 					}
 					break;
-				case 79:
+				case GT:
 					if (selectedTokens.size() > 2 && selectedTokens.get(1)
 							.getType().equals(ETokenType.LT)) {
 						selectedTokens.add(t);
@@ -476,12 +433,12 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 					}
 					selectedTokens.clear();
 					continue;
-				case 88:
+				case LT:
 					if (selectedTokens.size() > 0) {
 						selectedTokens.add(t);
 					}
 					continue;
-				case 133:
+				case STRING_LITERAL:
 					if (selectedTokens.size() == 1) {
 						selectedTokens.add(t);
 						addCPPInclude(includedFiles, selectedTokens);
