@@ -104,7 +104,7 @@ public class RCFManager implements Worker {
         long kilobytes = file.length() / 1024;
         double speed =  kilobytes / time;
         
-        Console.message("Loaded " + (int)kilobytes + "kB in "
+        Console.message("Loaded " + kilobytes + "kB in "
                 + Console.round(time, 1) + "s (" + Console.round(speed, 2)
                 + "kB/s)");
         timeStart = System.currentTimeMillis();

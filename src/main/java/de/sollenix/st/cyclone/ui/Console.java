@@ -238,7 +238,7 @@ public class Console {
         // "3.14".
         int temp = (int)Math.round(n * mult);
         // Trailing zeros are not padded: (2.5, 2) gives "2.5".
-        return "" + ((double)temp / mult);
+        return "" + (temp / mult);
     }
     
     /**

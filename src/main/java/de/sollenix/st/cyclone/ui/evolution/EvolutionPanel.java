@@ -101,7 +101,7 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 		fragmentsInView.clear();
 		if (ceg != null) {
 			gc.setForeground(COLOR_DEFAULT);
-			int y = (int) (8 * zoom);
+			int y = 8 * zoom;
 			for (Version r : ceg.getVersions()) {
 				// Rows lying wholly above the dirty rectangle are skipped, but y still advances so
 				// later rows keep their offset.
@@ -162,19 +162,19 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 							// The line is drawn before the ancestor oval so the oval covers the
 							// line end.
 							for (Fragment p : f.getAncestors()) {
-								int x1 = (int) (p.getBounds().x + SPACE * zoom);
-								int y1 = (int) (p.getBounds().y + SPACE * zoom);
-								int x2 = (int) (f.getBounds().x + SPACE * zoom);
-								int y2 = (int) (f.getBounds().y + SPACE * zoom);
+								int x1 = p.getBounds().x + SPACE * zoom;
+								int y1 = p.getBounds().y + SPACE * zoom;
+								int x2 = f.getBounds().x + SPACE * zoom;
+								int y2 = f.getBounds().y + SPACE * zoom;
 								gc.drawLine(x1, y1, x2, y2);
 								drawFragment(p, gc);
 							}
 							if (f.getDescendant() != null) {
 								Fragment p = f.getDescendant();
-								int x1 = (int) (p.getBounds().x + SPACE * zoom);
-								int y1 = (int) (p.getBounds().y + SPACE * zoom);
-								int x2 = (int) (f.getBounds().x + SPACE * zoom);
-								int y2 = (int) (f.getBounds().y + SPACE * zoom);
+								int x1 = p.getBounds().x + SPACE * zoom;
+								int y1 = p.getBounds().y + SPACE * zoom;
+								int x2 = f.getBounds().x + SPACE * zoom;
+								int y2 = f.getBounds().y + SPACE * zoom;
 								gc.drawLine(x1, y1, x2, y2);
 								// With the descendant's corner inside the dirty rectangle, f is
 								// drawn here only if the descendant's class is painted and draws f
@@ -270,8 +270,8 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 			gc.fillRectangle(rect.x, rect.y, textWidth + 8 * zoom, rect.height);
 
 			gc.setForeground(COLOR_TYPE3);
-			int x = (int) (rect.x + textWidth + 4 * zoom);
-			y = (int) (SPACE_REVISION * zoom / 2);
+			int x = rect.x + textWidth + 4 * zoom;
+			y = SPACE_REVISION * zoom / 2;
 			for (Version r : ceg.getVersions()) {
 				// IDs are right-aligned at x.
 				gc.drawString("" + r.getID(), x - gc.textExtent("" + r.getID()).x, y);
@@ -344,7 +344,7 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 		int maxWidth = getBounds().width;
 		int maxHeight = getBounds().height;
 		int xClass = 34 * zoom;
-		int yClass = (int) (SPACE_REVISION * zoom / 2);
+		int yClass = SPACE_REVISION * zoom / 2;
 		int ccNr = 0;
 		if (ceg != null) {
 			if (extPosCalc) {
@@ -438,7 +438,7 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 		int wClass = (frags * D + (frags + 1) * SPACE) * zoom;
 		// Row follows the version offset, e.g. 3 versions after the first at zoom 1: 3*20 + 2 =
 		// 62, plus 20/3 = 6 below, 68.
-		int yClass = (int) ((rID - firstRevision) * SPACE_REVISION * zoom + SPACE * zoom);
+		int yClass = (rID - firstRevision) * SPACE_REVISION * zoom + SPACE * zoom;
 		yClass += SPACE_REVISION * zoom / 3;
 		int maxWidth = xClass + (D + wClass) * zoom;
 		int maxHeight = yClass + 12 * zoom;
@@ -465,8 +465,8 @@ public class EvolutionPanel extends GraphPanel implements FragmentSelectionListe
 
 	private void relocateFragments(CloneClass cc) {
 		Rectangle ccRect = cc.getBounds();
-		int x = (int) (ccRect.x + SPACE * zoom);
-		int y = (int) (ccRect.y + SPACE * zoom);
+		int x = ccRect.x + SPACE * zoom;
+		int y = ccRect.y + SPACE * zoom;
 		for (Fragment f : cc.getVisibleFragments()) {
 			f.setBounds(new Rectangle(x, y, D * zoom, D * zoom));
 			// Fragments step (SPACE + D) * zoom, e.g. 6 px at zoom 1, inset SPACE * zoom from the

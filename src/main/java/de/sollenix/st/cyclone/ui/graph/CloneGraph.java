@@ -3,7 +3,6 @@ package de.sollenix.st.cyclone.ui.graph;
 import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
 import de.sollenix.st.cyclone.clones.Fragment;
 import de.sollenix.st.cyclone.system.SourceFile;
-import de.sollenix.st.cyclone.system.Version;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +42,7 @@ public class CloneGraph extends SingleVersionGraphGenerator {
         // Counter for progress listeners
         int fC = 0;
         // All current source files
-        Set<SourceFile> sourceFiles = ((Version) ceg.getVersions().get(getVersionNumber()))
+        Set<SourceFile> sourceFiles = ceg.getVersions().get(getVersionNumber())
             .getSource().getSourceFiles();
         // Calculate total number of progress steps while generating the graph
         int numFiles = sourceFiles.size() * 3;
@@ -147,7 +146,7 @@ public class CloneGraph extends SingleVersionGraphGenerator {
         // Number of cloned lines in fragmentsA and fragmentsB
         double cloc = getCLOC(fragmentsA) + getCLOC(fragmentsB);
         // Return cloc scaled to LOC of both source files
-        return loc > 0 ? (double) cloc / loc : 0;
+        return loc > 0 ? cloc / loc : 0;
     }
 
     /**

@@ -59,7 +59,7 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		// Each file is counted once per pass, so progress reaches one half after the first pass.
 		final int numFiles = sourceFiles.size() * 2;
 		for (final SourceFile f : sourceFiles) {
-			this.fireProgressMade((double) processed / (double) numFiles);
+			this.fireProgressMade((double) processed / numFiles);
 			// Cancelling returns null, not a partial graph.
 			if (this.isCancelled()) {
 				return null;
@@ -111,7 +111,7 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		if (lang != null) {
 			Console.debug("Language is: " + lang);
 			for (final Pair<SourceContext, Node> p : this.fileNodes.values()) {
-				this.fireProgressMade((double) processed / (double) numFiles);
+				this.fireProgressMade((double) processed / numFiles);
 				if (this.isCancelled()) {
 					return null;
 				}

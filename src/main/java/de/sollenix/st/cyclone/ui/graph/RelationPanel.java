@@ -215,7 +215,7 @@ public class RelationPanel extends GraphPanel
 				graph.calculateConnectedComponents();
 				// Only the largest component is kept; a graph without nodes has none and stays.
 				if (!graph.getConnectedComponents().isEmpty())
-					graph = (Graph) graph.getConnectedComponents().get(0);
+					graph = graph.getConnectedComponents().get(0);
 				// loadedGraph is already true here, so this applies the circle layout and redraws.
 				calculatePositions();
 			}

@@ -14,7 +14,6 @@ import de.sollenix.st.cyclone.ui.Console;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.Iterator;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -70,9 +69,8 @@ public class PlotCtrlPanel extends Composite implements CloneEvolutionGraphListe
 
 		cbPlotData = new Combo(this, SWT.READ_ONLY);
 
-		for (Iterator iterator = plotData.iterator(); iterator.hasNext();) {
-			PlotData i = (PlotData) iterator.next();
-			cbPlotData.add(i.getName());
+		for (PlotData d : plotData) {
+			cbPlotData.add(d.getName());
 		}
 
 		cbPlotData.select(0);

@@ -1100,13 +1100,12 @@ public class CompareSourcePanel extends Composite implements
 	/**
 	 * Highlight the corresponding {@link Patch}
 	 */
-	@SuppressWarnings("unchecked")
 	private void setHighlightedLines(Patch p, int leftStart, int rightStart) {
 		Map<Integer, Color> leftLines = new HashMap<Integer, Color>();
 		Map<Integer, Color> rightLines = new HashMap<Integer, Color>();
 		Map<Integer, Color> leftStrokes = new HashMap<Integer, Color>();
 		Map<Integer, Color> rightStrokes = new HashMap<Integer, Color>();
-		for (Delta d : (List<Delta>) p.getDeltas()) {
+		for (Delta d : p.getDeltas()) {
 			Color c;
 			// An empty original side is an addition, an empty revised side a deletion, and
 			// anything else a change.
