@@ -356,9 +356,7 @@ public class AnalyzerIWSC {
 		final long start = early.getTime() + c.getTimeZone().getOffset(early.getTime());
 		final long end = late.getTime() + c.getTimeZone().getOffset(late.getTime());
 		// The result is in fractional days, so 36 hours gives 1.5.
-		double result = (end-start)/86400000.0;
-		
-		return result;
+		return (end-start)/86400000.0;
 	}
 	
 	/**

@@ -194,8 +194,7 @@ public class CloneClass extends AbstractModelEntity implements Comparable<CloneC
 	 */
 	@Override
 	public String toString() {
-		String result = "Class " + this.id + " (Type " + this.type + ")";
-		return result;
+		return "Class " + this.id + " (Type " + this.type + ")";
 	}
 	
 	/**
@@ -275,10 +274,8 @@ public class CloneClass extends AbstractModelEntity implements Comparable<CloneC
 			i++;
 		}
 		
-		// d = #modules(a) - common + #modules(b) - common
-		int d = ta.length-i + tb.length-i;
-		
-		return d;
+		// distance = #modules(a) - common + #modules(b) - common
+		return ta.length-i + tb.length-i;
 	}
 
 	/**

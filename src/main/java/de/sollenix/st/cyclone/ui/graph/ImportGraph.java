@@ -203,9 +203,7 @@ public class ImportGraph extends SingleVersionGraphGenerator {
 		if (j < 0) {
 			return d;
 		}
-		d = filename.substring(j + 1, i);
-
-		return d;
+		return filename.substring(j + 1, i);
 	}
 
 	private static ELanguage determineLanguage(final SourceContext sc) {
