@@ -51,9 +51,8 @@ public class DirectedEdge extends Edge {
             end.getCenterX(), end.getCenterY());
         // Intersection point with the end node's border
         Point p = end.getIntersectionPoint(line);
-        // With no border intersection, only the line is drawn. 2.8274... rad is 0.9 pi, or 162
-        // degrees, so each arm points back along the line, 18 degrees off it. Each arm is
-        // arrowLength (10) long.
+        // With no border intersection, only the line is drawn. 0.9 pi rad is 162 degrees, so each
+        // arm points back along the line, 18 degrees off it. Each arm is arrowLength (10) long.
         if (p != null) {
             // Vector to the end node's center
             Vector2D vEnd = new Vector2D(end.getCenterX(), end.getCenterY());
@@ -63,11 +62,11 @@ public class DirectedEdge extends Edge {
             Vector2D direction = vEnd.minus(vP);
             // Vector that represents the right arm of the arrow in "direction"
             // coordinates (rotated by about 162 degrees)
-            Vector2D right = direction.rotate(2.827433388230814).normalize()
+            Vector2D right = direction.rotate(0.9 * Math.PI).normalize()
                 .multiply(arrowLength).plus(vP);
             // Vector that represents the left arm of the arrow in "direction"
             // coordinates
-            Vector2D left = direction.rotate(-2.827433388230814).normalize()
+            Vector2D left = direction.rotate(-0.9 * Math.PI).normalize()
                 .multiply(arrowLength).plus(vP);
 
             // Draw triangle from the intersection point, and the two arms

@@ -62,14 +62,14 @@ public class Node {
 	 * in [0, 800) on each axis, an empty edge set and an empty value.
 	 */
 	public Node(Node n) {
-		shape = new Rectangle2D.Double((int) (Math.random()*800), (int) (Math.random()*800), 20, 20);
+		shape = new Rectangle2D.Double((int) (Math.random()*RelationPanel.WIDTH), (int) (Math.random()*RelationPanel.HEIGHT), 20, 20);
 		
 		this.id = n.getID();
 		this.e= n.getEntity();
 	}
 	
 	public void randomPosition() {
-		shape = new Rectangle2D.Double((int) (Math.random()*800), (int) (Math.random()*800), 20, 20);
+		shape = new Rectangle2D.Double((int) (Math.random()*RelationPanel.WIDTH), (int) (Math.random()*RelationPanel.HEIGHT), 20, 20);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class Population extends ArrayList<Individual>  {
 					// Mutated nodes move within 1400x800, a wider range than Node's 800x800 random
 					// placement.
 					n.setX((int) (Math.random()*1400));
-					n.setY((int) (Math.random()*800));
+					n.setY((int) (Math.random()*RelationPanel.HEIGHT));
 				}
 				
 			}

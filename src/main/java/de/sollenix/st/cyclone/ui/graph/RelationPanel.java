@@ -174,7 +174,7 @@ public class RelationPanel extends GraphPanel
 			n.setWidth(10*zoom);
 			n.setHeight(10*zoom);
 			n.setX((int)(Math.random() * 1400));
-			n.setY((int)(Math.random() * 800));
+			n.setY((int)(Math.random() * HEIGHT));
 		}
 	}
 	
