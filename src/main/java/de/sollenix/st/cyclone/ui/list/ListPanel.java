@@ -46,14 +46,14 @@ public class ListPanel extends Composite implements ClassSelectionListener,
 
 		// layout
 		this.setLayout(new FillLayout(SWT.VERTICAL));
-		SashForm innerSF = new SashForm(this, SWT.HORIZONTAL);
-		tVersions = new Table(innerSF, SWT.BORDER | SWT.SINGLE);
-		SashForm outerSF = new SashForm(innerSF, SWT.VERTICAL);
+		SashForm outerSF = new SashForm(this, SWT.HORIZONTAL);
+		tVersions = new Table(outerSF, SWT.BORDER | SWT.SINGLE);
+		SashForm innerSF = new SashForm(outerSF, SWT.VERTICAL);
 		// setWeights needs one weight per child, so it comes after both children exist.
-		innerSF.setWeights(new int[]{50, 50});
-		tClasses = new Table(outerSF, SWT.BORDER | SWT.SINGLE);
-		tFragments = new Table(outerSF, SWT.BORDER | SWT.SINGLE);
 		outerSF.setWeights(new int[]{50, 50});
+		tClasses = new Table(innerSF, SWT.BORDER | SWT.SINGLE);
+		tFragments = new Table(innerSF, SWT.BORDER | SWT.SINGLE);
+		innerSF.setWeights(new int[]{50, 50});
 		initialize(tVersions, new String[] { "ID", "Directory", "#Classes",
 				"#Type 1", "#Type 2", "#Type 3", "#Fragments" });
 		
@@ -360,11 +360,11 @@ public class ListPanel extends Composite implements ClassSelectionListener,
 	}
 	
 	public void onFragmentSelectionChanged() {
-		int cID = Integer
+		int fID = Integer
 				.parseInt(tFragments.getSelection()[0].getText(0));
 		// If no visible fragment matches, selectedFragment keeps its previous value.
 		for (Fragment f : selectedClass.getVisibleFragments()) {
-			if (f.getID() == cID) {
+			if (f.getID() == fID) {
 				selectedFragment = f;
 			}
 		}

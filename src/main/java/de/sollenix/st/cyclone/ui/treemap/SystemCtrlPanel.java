@@ -144,7 +144,7 @@ public class SystemCtrlPanel extends Composite implements
         btnResetRoot.setEnabled(false);
         btnResetRoot.addListener(SWT.Selection, new Listener() {
 			@Override
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event e) {
 				// Read before setSources, because setSources clears the selection.
 				Entity sel = panel.getSelectedEntity();
 				panel.setSources(sources);
