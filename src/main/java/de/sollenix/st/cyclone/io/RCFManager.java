@@ -43,7 +43,7 @@ public class RCFManager implements Worker {
     // Set to true when cancellation is asked for
     private volatile boolean             cancelled = false;
     /**
-     * Shared by all instances. Each run() replaces them, so the last loaded RCF wins.
+     * Shared by all instances. Each completed run() replaces them, so the last loaded RCF wins.
      */
     private static RCF					currentRCF = null;
     private static boolean				modified = false;
@@ -69,7 +69,7 @@ public class RCFManager implements Worker {
     private List<Version> versions;
     
 	/**
-	 * Created only by run(), so addChangedEntry and save need a prior run.
+	 * Created only by a completed run(), so addChangedEntry and save need one first.
 	 */
 	private static HashSet<Entry> changedEntries;
     
@@ -108,11 +108,6 @@ public class RCFManager implements Worker {
                 + Console.round(time, 1) + "s (" + Console.round(speed, 2)
                 + "kB/s)");
         timeStart = System.currentTimeMillis();
-        
-        currentRCF = rcf;
-        modified = false;
-        
-        changedEntries = new HashSet<Entry>();
         
         // Transform the RCF to VCE
         Versions rcfVersions = rcf.getVersions();
@@ -237,6 +232,12 @@ public class RCFManager implements Worker {
         Console.debug("Factor:     : " + 
         		Console.ralign(Console.round((double) memUsed / file.length(), 1), 10));
         
+        // Only a completed load replaces the RCF that the shown graph reads and Save writes.
+        if (!cancelled) {
+            currentRCF = rcf;
+            modified = false;
+            changedEntries = new HashSet<Entry>();
+        }
         fireEnd();
     }
     

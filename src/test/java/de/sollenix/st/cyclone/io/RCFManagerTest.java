@@ -157,4 +157,22 @@ class RCFManagerTest {
 				again.getVersions().get(2).getFragment(5).getAncestors());
 		assertEquals("", again.getVersions().get(1).getAnnotation());
 	}
+
+	@Test
+	void aCancelledLoadKeepsTheShownRCFAndItsChanges(@TempDir Path dir) throws IOException {
+		File rcf = TestSupport.copySample(dir);
+		CloneEvolutionGraph ceg = TestSupport.load(rcf);
+		cloneClass(ceg, 4).setAnnotation("typed");
+		RCFManager other = new RCFManager();
+		other.setFile(TestSupport.resource("sample/c/c.rcf"));
+		other.cancel();
+
+		other.run();
+
+		assertNull(other.getCloneEvolutionGraph());
+		assertEquals("look at this", cloneClass(ceg, 2).getAnnotation());
+		assertTrue(RCFManager.getModified());
+		RCFManager.save();
+		assertEquals("typed", cloneClass(TestSupport.load(rcf), 4).getAnnotation());
+	}
 }
