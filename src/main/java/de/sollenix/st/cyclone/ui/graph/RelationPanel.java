@@ -110,6 +110,8 @@ public class RelationPanel extends GraphPanel
 	
 	public void calculatePositions(GraphLayoutType l)
 	{
+		if (graph == null)
+			return;
 		switch (l)
 		{
 		case BLOCK:

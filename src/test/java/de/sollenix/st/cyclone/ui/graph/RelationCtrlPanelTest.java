@@ -1,5 +1,6 @@
 package de.sollenix.st.cyclone.ui.graph;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.sollenix.st.cyclone.TestSupport;
@@ -61,5 +62,14 @@ class RelationCtrlPanelTest {
 
 		assertEquals("Intersections: 0", tfInfo.getText());
 		assertEquals(List.of("Generate Graph"), dialogs);
+	}
+
+	@Test
+	void aLayoutWithoutAGraphDoesNothing() {
+		TabFolder tabs = new TabFolder(new Shell(TestSupport.display()), SWT.NONE);
+		RelationCtrlPanel panel = new RelationCtrlPanel(new TabItem(tabs, SWT.NONE));
+
+		for (GraphLayoutType l : GraphLayoutType.values())
+			assertDoesNotThrow(() -> panel.setLayout(l), l.name());
 	}
 }
