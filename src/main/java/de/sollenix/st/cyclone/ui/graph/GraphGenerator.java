@@ -95,8 +95,8 @@ public abstract class GraphGenerator implements Worker {
      */
     @Override
     public void run() {
-        // Uses the graph set by setCEG. Without that call, generateGraph gets null.
-        graph = generateGraph(ceg);
+        // Uses the CEG set by setCEG. A CEG without versions has none to draw, so no graph.
+        graph = ceg.getVersions().isEmpty() ? null : generateGraph(ceg);
         fireEnd();
     }
 

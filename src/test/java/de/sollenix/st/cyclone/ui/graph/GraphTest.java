@@ -1,6 +1,7 @@
 package de.sollenix.st.cyclone.ui.graph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.sollenix.st.cyclone.TestSupport;
 import de.sollenix.st.cyclone.clones.CloneEvolutionGraph;
@@ -105,5 +106,17 @@ class GraphTest {
 
 		assertEquals(1, crossing.getIntersections());
 		assertEquals(0, sharingAnEnd.getIntersections());
+	}
+
+	@Test
+	void aRunOnAFileWithoutVersionsEndsWithoutAGraph(@TempDir Path dir) throws IOException {
+		Files.writeString(dir.resolve("plain.rcf"), "no clone file");
+		CloneEvolutionGraph none = TestSupport.load(dir.resolve("plain.rcf").toFile());
+		CloneGraph generator = new CloneGraph();
+		generator.setCEG(none);
+
+		generator.run();
+
+		assertNull(generator.getGraph(none));
 	}
 }
