@@ -82,7 +82,7 @@ public class Directory extends Entity {
 		int remainingSize = horizontal ? r.width : r.height;
 		
 		if (maxDepth <= depth) {
-			int value = metric.getValue(this) % 255;
+			int value = metric.getValue(this) % 256;
 			
 			// Determine background color
 			if (getSelected()) gc.setBackground(new Color(gc.getDevice(),

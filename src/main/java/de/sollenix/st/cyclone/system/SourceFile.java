@@ -57,7 +57,7 @@ public class SourceFile extends Entity {
 	 * coordinates
 	 */
 	private void chooseColor(GC gc) {
-		int value = metric.getValue(this) % 255;
+		int value = metric.getValue(this) % 256;
 		if (getSelected()) gc.setBackground(new Color(gc.getDevice(), 255 - value, 255 - value, 255));
 		else
 			if (getLinked()) gc.setBackground(new Color(gc.getDevice(), 255 - value, 255, 255 - value));
