@@ -466,9 +466,9 @@ public class CompareSourcePanel extends Composite implements
 		Fragment f = fIterator.next();
 		labelType.setText(String.valueOf(cc.getID())); //$NON-NLS-1$
 		// Green grows with the clone type: type 1 gives (255, 0, 0), type 2 gives (255, 127, 0)
-		// and type 3 gives (255, 254, 0). A type of 4 or more would push green past 255, which SWT
-		// rejects.
-		labelType.setBackground(new Color(getDisplay(), 255, (cc.getType() - 1) * 127, 0));
+		// and type 3 gives (255, 254, 0). Type 0, a class without a type attribute, gets the red
+		// of type 1. A type of 4 or more would push green past 255, which SWT rejects.
+		labelType.setBackground(new Color(getDisplay(), 255, Math.max(0, (cc.getType() - 1) * 127), 0));
 		displayFragment(f);
 
 		// The previous/next pair only probes whether a fragment precedes f and then restores the
