@@ -501,6 +501,29 @@ public class CompareSourcePanel extends Composite implements
 		this.buttonNextFragment.setEnabled(false);
 		this.buttonPrevCloneClass.setEnabled(false);
 		this.buttonPrevFragment.setEnabled(false);
+		if (cloneClasses.isEmpty()) {
+			// Without a class the view returns to its state before the first Open, so nothing
+			// typed here reaches the class of the previous RCF.
+			cloneclass = null;
+			cIterator = null;
+			updateCCButtons();
+			buttonModeBackward.setEnabled(false);
+			buttonModeSingle.setEnabled(false);
+			buttonModeForward.setEnabled(false);
+			buttonRandomCC.setEnabled(false);
+			if (buttonSVNLog != null)
+				buttonSVNLog.setEnabled(false);
+			textAnnotation.setText("");
+			tableFragments.removeAll();
+			labelLeft.setText("");
+			labelRight.setText("");
+			labelType.setText("");
+			labelType.setBackground(getDisplay().getSystemColor(SWT.COLOR_RED));
+			mappingPanel.clearMappings();
+			leftSourcePanel.setSourceContext(null);
+			rightSourcePanel.setSourceContext(null);
+			return;
+		}
 		nextCloneClass();
 	}
 
